@@ -2,8 +2,9 @@ package com.rensara.sdk.mgr;
 
 import com.rensara.sdk.api.EGSDK;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+
 
 public class EGSDKMgr {
 	private static EGSDKMgr mInstance;
@@ -11,7 +12,7 @@ public class EGSDKMgr {
 	/** the user logged in now, null when none */
 	public volatile EGSDK.UserInfo mUserInfo;
 	/** what the game fills before it orders: price, goodsId, goodsName, role_id, ... */
-	public Map<String, String> mPayInfo = new ConcurrentHashMap<String, String>();
+	public Map<String, String> mPayInfo = new HashMap<String, String>();
 
 	public static synchronized EGSDKMgr getInstance() {
 		if (mInstance == null) {
