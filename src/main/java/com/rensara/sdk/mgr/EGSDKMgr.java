@@ -5,7 +5,6 @@ import com.rensara.sdk.api.EGSDK;
 import java.util.HashMap;
 import java.util.Map;
 
-
 public class EGSDKMgr {
 	private static EGSDKMgr mInstance;
 
