@@ -614,7 +614,7 @@ public class NetWorkMgr {
 		Context context = sdkInstance.getContext();
 		String uid = EGPreference.readString(sdkInstance.getContext(),
 				EGPreference.EG_SDK_DEVICEID);
-		if (uid.equals("")) {
+		if (uid.equals("") || uid.contains("CannotGetDeviceId")) {
 			uid = EGUtil.getDeviceId(context);
 			EGPreference.saveString(sdkInstance.getContext(),
 					EGPreference.EG_SDK_DEVICEID, uid);

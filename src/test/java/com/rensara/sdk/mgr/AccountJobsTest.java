@@ -86,6 +86,11 @@ public class AccountJobsTest {
 
 	@Test
 	public void guestLoginKeepsItsAccount() throws Exception {
+		Settings.Secure.putString(EGSDKImpl.getInstance().getContext()
+				.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		assertEquals(2, guest().code);
+		Settings.Secure.putString(EGSDKImpl.getInstance().getContext()
+				.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		Answer first = guest();
 		assertEquals(0, first.code);
 		assertEquals("1", first.info.thirdAccountType);
