@@ -8,6 +8,7 @@
  */
 package sdkserver;
 
+import com.rensara.utils.EGUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -107,7 +107,7 @@ public class SdkServer implements HttpHandler {
 	}
 
 	/** MD5 of the pairs but sign, sorted by name, as name=value joined by & */
-	private static String sign(List<String[]> pairs) throws Exception {
+	private static String sign(List<String[]> pairs) {
 		List<String[]> sorted = new ArrayList<String[]>(pairs);
 		Collections.sort(sorted, new Comparator<String[]>() {
 			@Override
@@ -121,11 +121,7 @@ public class SdkServer implements HttpHandler {
 				s.append(s.length() > 0 ? "&" : "").append(p[0]).append('=').append(p[1]);
 			}
 		}
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.toString().getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return EGUtil.md5(s.toString());
 	}
 
 	private static JSONObject fail(String msg) throws JSONException {
@@ -161,11 +157,7 @@ public class SdkServer implements HttpHandler {
 		for (String[] pair : pairs) {
 			p.put(pair[0], pair[1]);
 		}
-		try {
-			if (!sign(pairs).equals(p.get("sign"))) {
-				return fail("sign error");
-			}
-		} catch (Exception e) {
+		if (!sign(pairs).equals(p.get("sign"))) {
 			return fail("sign error");
 		}
 		Account a = accounts.get(p.get("uid"));

@@ -88,7 +88,9 @@ public class AccountJobsTest {
 	public void guestLoginKeepsItsAccount() throws Exception {
 		Settings.Secure.putString(EGSDKImpl.getInstance().getContext()
 				.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-		assertEquals(2, guest().code);
+		Answer none = guest();
+		assertEquals(2, none.code);
+		assertNull(none.info);
 		Settings.Secure.putString(EGSDKImpl.getInstance().getContext()
 				.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		Answer first = guest();
