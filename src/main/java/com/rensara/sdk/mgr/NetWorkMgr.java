@@ -262,9 +262,9 @@ public class NetWorkMgr {
 				String sign = EGUtil.getMd5Sign(params);
 				params.add(new BasicNameValuePair("sign", sign));
 
-				String getOrderUrl = "http://api.gamesdk.example:8093/gamepaysdk/pay/sdk/purchase_order/eg_pay";
-				String json = EGHttpUtil.post(getOrderUrl, params);
-				EGUtil.log(TAG, "doResumeEGPoint " + getOrderUrl + " " + json);
+				String egPayUrl = "http://api.gamesdk.example:8093/gamepaysdk/pay/sdk/purchase_order/eg_pay";
+				String json = EGHttpUtil.post(egPayUrl, params);
+				EGUtil.log(TAG, "doResumeEGPoint " + egPayUrl + " " + json);
 
 				NetworkResult result = EGParserJson.parserPostJson(json);
 
@@ -300,9 +300,9 @@ public class NetWorkMgr {
 				String sign = EGUtil.getMd5Sign(params);
 
 				params.add(new BasicNameValuePair("sign", sign));
-				String yzmUrl = "http://api.gamesdk.example:8093/gameusersdk/user/phonenum_reset_password";
-				String json = EGHttpUtil.post(yzmUrl, params);
-				EGUtil.log(TAG, "doPhoneChgPwd " + yzmUrl + " " + json);
+				String resetPwdUrl = "http://api.gamesdk.example:8093/gameusersdk/user/phonenum_reset_password";
+				String json = EGHttpUtil.post(resetPwdUrl, params);
+				EGUtil.log(TAG, "doPhoneChgPwd " + resetPwdUrl + " " + json);
 
 				NetworkResult result = EGParserJson.parserPostJson(json);
 
@@ -314,8 +314,8 @@ public class NetWorkMgr {
 		});
 	}
 
-	public void doGetSyncCfg(final String platform_id, final String imei,
-			final String appId, final Activity mActivity) {
+	public void doGetSyncCfg(final String platform_id, final String deviceId,
+			final String appId, final Activity activity) {
 		EGTurAsyncTask.runAsyncParallel(new Runnable() {
 
 			@Override
@@ -325,7 +325,7 @@ public class NetWorkMgr {
 				params.add(new BasicNameValuePair("platform_id", platform_id));
 				params.add(new BasicNameValuePair("version", "1"));
 				params.add(new BasicNameValuePair("os", "android"));
-				params.add(new BasicNameValuePair("device_id", imei));
+				params.add(new BasicNameValuePair("device_id", deviceId));
 
 				String sign = EGUtil.getMd5Sign(params);
 				params.add(new BasicNameValuePair("sign", sign));
@@ -334,32 +334,32 @@ public class NetWorkMgr {
 				String json = EGHttpUtil.post(syncCfgUrl, params);
 				EGUtil.log(TAG, "syncCfg " + syncCfgUrl + " " + json);
 
-				EGParserJson.parserSyncCfg(json, mActivity);
+				EGParserJson.parserSyncCfg(json, activity);
 
 			}
 		});
 	}
 
 	public void doGetGoogleKey(final String platform_id,
-			final String deviceid, final String appId, final Activity mActivity) {
+			final String deviceId, final String appId, final Activity activity) {
 		EGTurAsyncTask.runAsyncParallel(new Runnable() {
 
 			@Override
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("platform_id", platform_id));
-				params.add(new BasicNameValuePair("device_id", deviceid));
+				params.add(new BasicNameValuePair("device_id", deviceId));
 				params.add(new BasicNameValuePair("app_id", appId));
 
 				String sign = EGUtil.getMd5Sign(params);
 				String syncGetKey = "http://api.gamesdk.example:8093/gamepaysdk/pay/sdk/google_key/get" + "?app_id=" + appId
 						+ "&platform_id=" + platform_id + "&device_id="
-						+ deviceid + "&sign=" + EGUtil.urlEncodeUtf8(sign);
+						+ deviceId + "&sign=" + EGUtil.urlEncodeUtf8(sign);
 				String json = EGHttpUtil.get(syncGetKey);
 				EGUtil.log(TAG, "syncGetKey " + syncGetKey + " GoogleKey json "
 						+ json);
 
-				EGParserJson.parserGoogleKeyJson(json, mActivity);
+				EGParserJson.parserGoogleKeyJson(json, activity);
 
 			}
 		});
@@ -415,9 +415,9 @@ public class NetWorkMgr {
 		});
 	}
 
-	public void doCheckYZM(final String phoneS, final String yzmNumber,
+	public void doCheckYZM(final String phoneNumber, final String yzmNumber,
 			final String type, final EGNetCallBack callback) {
-		EGUtil.log(TAG, "doCheckYZM phoneS = " + phoneS + " yzmNumber="
+		EGUtil.log(TAG, "doCheckYZM phoneNumber = " + phoneNumber + " yzmNumber="
 				+ yzmNumber);
 
 		EGTurAsyncTask.runAsyncParallel(new Runnable() {
@@ -427,7 +427,7 @@ public class NetWorkMgr {
 				final EGSDKImpl sdkInstance = EGSDKImpl.getInstance();
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("phone_num", phoneS));
+				params.add(new BasicNameValuePair("phone_num", phoneNumber));
 				params.add(new BasicNameValuePair("code", yzmNumber));
 				params.add(new BasicNameValuePair("type", type));
 				params.add(new BasicNameValuePair("device_id", EGUtil
@@ -608,7 +608,7 @@ public class NetWorkMgr {
 		});
 	}
 
-	public void loginFastDeviceInternal(final EGSDK.LoginCallback tmpLoginCallback) {
+	public void loginFastDeviceInternal(final EGSDK.LoginCallback callback) {
 		EGSDKMgr.getInstance().mUserInfo = null;
 		final EGSDKImpl sdkInstance = EGSDKImpl.getInstance();
 		Context context = sdkInstance.getContext();
@@ -622,14 +622,14 @@ public class NetWorkMgr {
 
 		if (uid != null && !uid.contains("CannotGetDeviceId")) {
 			String pwd = EGUtil.md5(uid);
-			doFastRegister(uid, DeviceLogin, null, pwd, false, tmpLoginCallback);
+			doFastRegister(uid, DeviceLogin, null, pwd, false, callback);
 		} else {
-			tmpLoginCallback.onLoginResult(2, null);
+			callback.onLoginResult(2, null);
 		}
 
 	}
 
-	public void loginFastFbInternal(final EGSDK.LoginCallback tmpLoginCallback) {
+	public void loginFastFbInternal(final EGSDK.LoginCallback callback) {
 		EGSDKMgr.getInstance().mUserInfo = null;
 		Fb.getInstance().login(false, new Fb.LoginCallback() {
 
@@ -644,25 +644,25 @@ public class NetWorkMgr {
 							String pwd = EGUtil.md5(uid);
 
 							doFastRegister(uid, FBLogin, Fb.FbUserInfo.Name, pwd,
-									false, tmpLoginCallback);
+									false, callback);
 
 						} else {
-							tmpLoginCallback.onLoginResult(2, null);
+							callback.onLoginResult(2, null);
 						}
 					} else {
-						tmpLoginCallback.onLoginResult(2, null);
+						callback.onLoginResult(2, null);
 					}
 				} else {
-					tmpLoginCallback.onLoginResult(2, null);
+					callback.onLoginResult(2, null);
 				}
 			}
 		});
 	}
 
-	public void initPaymentParams(Activity mActivity) {
+	public void initPaymentParams(Activity activity) {
 		EGUtil.log(TAG, "init payment params ...");
 		try {
-			AssetManager assetManager = mActivity.getAssets();
+			AssetManager assetManager = activity.getAssets();
 			InputStream openfileInputStream = assetManager
 					.open("rensara.properties");
 			Properties properties = new Properties();
@@ -759,9 +759,9 @@ public class NetWorkMgr {
 		String sign = EGUtil.getMd5Sign(params);
 		params.add(new BasicNameValuePair("sign", sign));
 		
-		String s = EGHttpUtil.post(GGPay.EG_GGPAY_NOTIFY_URL, params);
+		String json = EGHttpUtil.post(GGPay.EG_GGPAY_NOTIFY_URL, params);
 		EGUtil.log(TAG, "handleGGPayByServer ......>>> "
-				+ GGPay.EG_GGPAY_NOTIFY_URL + " ---->" + s);
-		return EGParserJson.parserGGJson(s);
+				+ GGPay.EG_GGPAY_NOTIFY_URL + " ---->" + json);
+		return EGParserJson.parserGGJson(json);
 	}
 }
