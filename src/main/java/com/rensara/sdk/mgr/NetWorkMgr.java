@@ -115,7 +115,7 @@ public class NetWorkMgr {
 	public static String egpoint = "-100";
 
 	public void doRequestEGPoint(final EGNetCallBack callback) {
-		EGUtil.log(TAG, "doRequestRechargeOrderId ......");
+		EGUtil.log(TAG, "doRequestEGPoint ......");
 		EGTurAsyncTask.runAsyncParallel(new Runnable() {
 
 			@Override
